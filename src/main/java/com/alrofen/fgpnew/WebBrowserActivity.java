@@ -179,7 +179,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         popupWindow.showAtLocation(gameController, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0);
     }
 
-    private void showFlashChoiceDialog(final String flashUrl) {
+    void showFlashChoiceDialog(final String flashUrl) {
         new AlertDialog.Builder(self).setMessage(R.string.what_do_you_want_to_do).setPositiveButton(R.string.download, new DownloadClickListener(this, flashUrl)).setNegativeButton(R.string.preview, new PreviewClickListener(this, flashUrl)).show();
     }
 
@@ -210,7 +210,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         webView.loadUrl(builder.toString());
     }
 
-    private void loadFlashFile(String flashUrl) {
+    void loadFlashFile(String flashUrl) {
         Logger.log("WebBrowserActivity", flashUrl);
         prefs.getString("quality", "low");
         String flashFile = FlashFileWriter.writeLoader(this, flashUrl);
@@ -251,7 +251,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         loadPage(url, controllerVisible);
     }
 
-    private void setupGamePad(boolean reloadState) {
+    void setupGamePad(boolean reloadState) {
         if (!reloadState) {
             currentProfile = null;
         }
@@ -611,6 +611,9 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         if (adView != null) {
             adView.removeAllViews();
             adView.destroy();
+        }
+        if (webView == null) {
+            return;
         }
         handler.removeCallbacks(clearCacheTask);
         webView.clearCache(true);

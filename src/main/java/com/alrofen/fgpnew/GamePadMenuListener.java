@@ -1,0 +1,6 @@
+package com.alrofen.fgpnew;
+
+public interface GamePadMenuListener {
+
+    void showEditGamePadMenu(boolean showKeyMenu);
+}
