@@ -246,6 +246,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 loadFlashFile(url);
                 return;
             }
+            url = "file://" + url;
             controllerVisible = true;
         }
         loadPage(url, controllerVisible);

@@ -128,7 +128,7 @@ public class WebBrowserActivityTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes()).contains("src=\"/sdcard/games/tank.swf\""));
         }
-        assertTrue(loaded(open("/sdcard/games/index.html")).startsWith("/sdcard/games/index.html?t="));
+        assertTrue(loaded(open("file:///sdcard/games/index.html")).startsWith("file:///sdcard/games/index.html?t="));
         ActivityController<WebBrowserActivity> none = Robolectric.buildActivity(WebBrowserActivity.class).create();
         assertTrue(none.get().isFinishing());
         assertEquals("No address to open", toast());
