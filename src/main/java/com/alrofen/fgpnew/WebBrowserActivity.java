@@ -142,8 +142,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 if (setAllowUniversalAccessFromFileURLs != null) {
                     setAllowUniversalAccessFromFileURLs.invoke(settings, true);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         settings.setDatabaseEnabled(true);
@@ -153,8 +153,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 settings.setSafeBrowsingEnabled(false);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         settings.setJavaScriptEnabled(true);
@@ -162,8 +162,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         settings.setLoadWithOverviewMode(true);
         try {
             settings.setPluginState(WebSettings.PluginState.ON);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
@@ -239,7 +239,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         if (url.startsWith("file://")) {
             url = url.substring(7);
         }
-        boolean controllerVisible = false;
+        boolean bustCache = false;
         String lowerCaseUrl = url.toLowerCase(Locale.US);
         if (lowerCaseUrl.startsWith("/")) {
             if (lowerCaseUrl.endsWith("swf")) {
@@ -247,9 +247,9 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 return;
             }
             url = "file://" + url;
-            controllerVisible = true;
+            bustCache = true;
         }
-        loadPage(url, controllerVisible);
+        loadPage(url, bustCache);
     }
 
     void setupGamePad(boolean reloadState) {
@@ -865,10 +865,10 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
 
     private void toggleMenuDialog() {
         if (menuDialog == null) {
-            View intent = getLayoutInflater().inflate(localFile ? R.layout.menu_view_local : R.layout.menu_view_web, null);
-            menuDialog = new AlertDialog.Builder(this).setView(intent).create();
+            View menuView = getLayoutInflater().inflate(localFile ? R.layout.menu_view_local : R.layout.menu_view_web, null);
+            menuDialog = new AlertDialog.Builder(this).setView(menuView).create();
             menuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            SeekBar seekBar = intent.findViewById(R.id.controller_alpha);
+            SeekBar seekBar = menuView.findViewById(R.id.controller_alpha);
             seekBar.setProgress(controllerAlpha);
             seekBar.setOnSeekBarChangeListener(new AlphaSeekBarListener(this));
         }
