@@ -81,14 +81,14 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
     ArrayAdapter profileAdapter;
     private AlertDialog colorDialog;
     private GridView colorGrid;
-    private ArrayAdapter colorAdapter;
+    private ArrayAdapter<Integer> colorAdapter;
     private AlertDialog keyDialog;
     private GridView keyGrid;
-    private ArrayAdapter keyAdapter;
+    private ArrayAdapter<String> keyAdapter;
     private int selectedKeyButton;
     private Handler handler;
     private Runnable clearCacheTask;
-    HashSet flashUrls;
+    HashSet<String> flashUrls;
     ArrayAdapter flashAdapter;
     private AlertDialog flashDialog;
     ImageView flashButton;
@@ -215,15 +215,14 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         prefs.getString("quality", "low");
         String flashFile = FlashFileWriter.writeLoader(this, flashUrl);
         if (flashFile != null) {
-            String url = "file://" + flashFile;
-            loadPage(app.isLocalServerEnabled() ? "http://localhost:7001" + flashFile : url, true);
+            loadPage(app.isLocalServerEnabled() ? "http://localhost:7001" + flashFile : "file://" + flashFile, true);
             return;
         }
         Toast.makeText(this, "Create Flash Loader Error,Can't Write SDCard Or SDCard Full?", Toast.LENGTH_LONG).show();
     }
 
     private void loadAd(boolean hideAd) {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (adView == null) {
             return;
         }
@@ -335,7 +334,6 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
     }
 
     public void clickEditItem(View v) {
-        int buttonIndex;
         switch (v.getId()) {
             case R.id.menu_key_button:
                 toggleKeyDialog();
@@ -344,23 +342,19 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 toggleColorDialog();
                 return;
             case R.id.menu_key_down:
-                buttonIndex = 1;
-                selectedKeyButton = buttonIndex;
+                selectedKeyButton = 1;
                 toggleKeyDialog();
                 return;
             case R.id.menu_key_left:
-                buttonIndex = 2;
-                selectedKeyButton = buttonIndex;
+                selectedKeyButton = 2;
                 toggleKeyDialog();
                 return;
             case R.id.menu_key_right:
-                buttonIndex = 3;
-                selectedKeyButton = buttonIndex;
+                selectedKeyButton = 3;
                 toggleKeyDialog();
                 return;
             case R.id.menu_key_up:
-                buttonIndex = 0;
-                selectedKeyButton = buttonIndex;
+                selectedKeyButton = 0;
                 toggleKeyDialog();
                 return;
             case R.id.menu_gamepad_smaller:
@@ -385,7 +379,6 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 GamePadElement button = gameController.selected;
                 if (button != null) {
                     gameController.setSelectedSize(button.size + 10);
-                    return;
                 }
                 return;
             case R.id.menu_remove_btn:
@@ -409,15 +402,12 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
 
     @SuppressLint("CommitPrefEdits")
     public void clickHideGamePad(View v) {
-        SharedPreferences.Editor editor;
         if (gameController.isShown()) {
             gameController.setVisibility(View.INVISIBLE);
-            editor = prefs.edit();
-            editor.putBoolean("hide_game_pad", true).commit();
+            prefs.edit().putBoolean("hide_game_pad", true).commit();
         } else {
             gameController.setVisibility(View.VISIBLE);
-            editor = prefs.edit();
-            editor.putBoolean("hide_game_pad", false).commit();
+            prefs.edit().putBoolean("hide_game_pad", false).commit();
         }
         dismissMenu();
     }
@@ -444,13 +434,11 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
                 if (currentProfile != null) {
                     currentProfile.directionPad = gameController.directionPad;
                     currentProfile.buttons = gameController.buttons;
-                    Toast saveToast;
                     if (ProfileDatabase.getInstance().updateProfile(currentProfile)) {
-                        saveToast = Toast.makeText(this, R.string.profile_updated, Toast.LENGTH_SHORT);
+                        Toast.makeText(this, R.string.profile_updated, Toast.LENGTH_SHORT).show();
                     } else {
-                        saveToast = Toast.makeText(this, "Sorry, Error while touch the profile database!", Toast.LENGTH_LONG);
+                        Toast.makeText(this, "Sorry, Error while touch the profile database!", Toast.LENGTH_LONG).show();
                     }
-                    saveToast.show();
                 }
                 webView.onResume();
                 gameController.setEditMode(false);
@@ -562,7 +550,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         gameController = findViewById(R.id.game_controller);
         gameController.setListeners(this, this);
         setupGamePad(false);
-        flashUrls = new HashSet();
+        flashUrls = new HashSet<>();
         popupWindow = new PopupWindow(this);
         popupWindow.setWidth(-2);
         popupWindow.setHeight(-2);
@@ -627,7 +615,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (colorGrid == adapterView) {
-            int color = (Integer) colorAdapter.getItem(position);
+            int color = colorAdapter.getItem(position);
             GamePadElement button = gameController.selected;
             if (button instanceof TextKeyButton) {
                 ((TextKeyButton) button).setColor(color);
@@ -635,7 +623,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             gameController.invalidate();
             colorDialog.dismiss();
         } else if (keyGrid == adapterView) {
-            String keyValue = (String) keyAdapter.getItem(position);
+            String keyValue = keyAdapter.getItem(position);
             GamePadElement button = gameController.selected;
             if (button instanceof DPadElement) {
                 switch (selectedKeyButton) {
@@ -774,15 +762,14 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             popupWindow.dismiss();
             return;
         }
-        View editView = getLayoutInflater().inflate(R.layout.menu_view_edit_mode, null, false);
-        showMenuView(editView);
+        showMenuView(getLayoutInflater().inflate(R.layout.menu_view_edit_mode, null, false));
     }
 
     private void toggleKeyDialog() {
         if (keyDialog == null) {
             View dialogView = getLayoutInflater().inflate(R.layout.key_list_view, null);
             keyGrid = dialogView.findViewById(R.id.key_grid);
-            keyAdapter = new ArrayAdapter(this, R.layout.key_list_item);
+            keyAdapter = new ArrayAdapter<>(this, R.layout.key_list_item);
             keyAdapter.add("n/a");
             keyAdapter.add("↑");
             keyAdapter.add("↓");
@@ -880,7 +867,6 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
     }
 
     private void toggleProfileDialog() {
-        List<GamePadProfile> profiles;
         if (profileDialog == null) {
             View dialogView = getLayoutInflater().inflate(R.layout.profile_dialog_view, null);
             ListView profileList = dialogView.findViewById(R.id.profile_list);
@@ -895,9 +881,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             return;
         }
         profileAdapter.clear();
-        profiles = ProfileDatabase.getInstance().loadProfiles(getResources());
-        GamePadProfile defaultProfile = new GamePadProfile("Default");
-        profileAdapter.add(defaultProfile);
+        List<GamePadProfile> profiles = ProfileDatabase.getInstance().loadProfiles(getResources());
+        profileAdapter.add(new GamePadProfile("Default"));
         if (profiles != null) {
             for (GamePadProfile profile : profiles) {
                 profileAdapter.add(profile);
@@ -923,7 +908,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             flashList.setAdapter(flashAdapter);
         }
         flashAdapter.clear();
-        for (String url : (HashSet<String>) flashUrls) {
+        for (String url : flashUrls) {
             flashAdapter.add(url);
         }
         flashDialog.show();
@@ -934,8 +919,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             popupWindow.dismiss();
             return;
         }
-        View zoomView = getLayoutInflater().inflate(R.layout.menu_view_zoom, null, false);
-        showMenuView(zoomView);
+        showMenuView(getLayoutInflater().inflate(R.layout.menu_view_zoom, null, false));
     }
 
     private void toggleUserAgent() {
@@ -970,8 +954,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
 
     @Override
     public void sendKeyUp(int keyCode) {
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        webView.dispatchKeyEvent(keyEvent);
+        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     @Override
@@ -979,7 +962,6 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         if (vibrateEnabled) {
             vibrator.vibrate(vibratePattern, -1);
         }
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-        webView.dispatchKeyEvent(keyEvent);
+        webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 }
