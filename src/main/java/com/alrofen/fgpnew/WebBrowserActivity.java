@@ -278,9 +278,9 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         EditText inputText = new EditText(this);
         inputText.setMaxLines(6);
         inputText.setText(!TextUtils.isEmpty(lastScript) ? lastScript : "javascript:");
-        inputText.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        inputText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         DebugScriptListener debugListener = new DebugScriptListener(this, inputText);
-        new AlertDialog.Builder(this).setTitle("Debug").setMessage("Input something...").setView(inputText).setPositiveButton(getString(R.string.open_web_go), null).setNegativeButton(getString(R.string.cancel), null).show().getButton(-1).setOnClickListener(debugListener);
+        new AlertDialog.Builder(this).setTitle("Debug").setMessage("Input something...").setView(inputText).setPositiveButton(getString(R.string.open_web_go), null).setNegativeButton(getString(R.string.cancel), null).show().getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(debugListener);
     }
 
     public void clickAddFav(View v) {
@@ -552,8 +552,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
         setupGamePad(false);
         flashUrls = new HashSet<>();
         popupWindow = new PopupWindow(this);
-        popupWindow.setWidth(-2);
-        popupWindow.setHeight(-2);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
@@ -569,7 +569,7 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             toolBar.setVisibility(View.VISIBLE);
         }
         webView = new WebView(this);
-        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         webViewParams.weight = 1.0f;
         webView.setSoundEffectsEnabled(false);
         webContainer.addView(webView, webViewParams);
@@ -741,8 +741,8 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
             colorAdapter.add(-3381607);
             colorAdapter.add(-3381556);
             colorAdapter.add(-3381505);
-            colorAdapter.add(-65536);
-            colorAdapter.add(-16711936);
+            colorAdapter.add(Color.RED);
+            colorAdapter.add(Color.GREEN);
             colorAdapter.add(-16729344);
             colorAdapter.add(-154);
             colorGrid.setAdapter(colorAdapter);
@@ -893,9 +893,9 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
 
     private void showSaveProfileDialog() {
         final EditText nameEdit = new EditText(this);
-        nameEdit.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        nameEdit.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AlertDialog saveDialog = new AlertDialog.Builder(this).setTitle(R.string.edit_save_as).setMessage(R.string.save_profiles_note).setView(nameEdit).setCancelable(false).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null).show();
-        saveDialog.getButton(-1).setOnClickListener(new SaveProfileListener(this, nameEdit, saveDialog));
+        saveDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveProfileListener(this, nameEdit, saveDialog));
     }
 
     private void showFlashDialog() {
