@@ -471,7 +471,6 @@ public class WebBrowserActivity extends AppCompatActivity implements GamePadMenu
     public void clickUA(View v) {
         toggleUserAgent();
         dismissMenu();
-        dismissMenu();
     }
 
     public void clickUrl(View v) {
